@@ -1,6 +1,7 @@
 package kd.fi.arapcommon.business.price;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * 按含税单价计算
@@ -18,7 +19,7 @@ public class TaxUnitPriceCalculator extends UnitPriceCalculator {
     protected void split(BigDecimal total) {
         BigDecimal onePlusRate = BigDecimal.ONE.add(taxRate);
         pricetaxtotal = total;
-        tax = givenTax.signum() != 0 ? givenTax : round(divide(total.multiply(taxRate), onePlusRate));
+        tax = givenTax.signum() != 0 ? givenTax : total.multiply(taxRate).divide(onePlusRate, precision, RoundingMode.HALF_UP);
         amount = total.subtract(tax);
         unitprice = divide(price, onePlusRate);
         taxunitprice = price;

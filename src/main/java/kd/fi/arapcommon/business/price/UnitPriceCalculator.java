@@ -14,7 +14,7 @@ public class UnitPriceCalculator implements IPriceCalculate {
     private final BigDecimal qty;
     private final String discountMode;
     private final BigDecimal discountRate;
-    private final int precision;
+    protected final int precision;
     protected BigDecimal amount;
     protected BigDecimal tax;
     protected BigDecimal pricetaxtotal;
