@@ -289,11 +289,11 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
             calculator = new UnitPriceCalculator(quantity, trgEntry.getBigDecimal("e_unitprice"), taxRate, discountMode, discountRate, precision, BigDecimal.ZERO, discountAmt);
         PriceLocalCalculator localCalculator = new PriceLocalCalculator(calculator, rate, localprecision, quotation);
         localCalculator.calculate();
-        BigDecimal covertRate = trgEntry.getBigDecimal("e_unitcoefficient"); //换算率
+        BigDecimal convertRate = trgEntry.getBigDecimal("e_unitcoefficient"); //换算率
         DynamicObject material = trgEntry.getDynamicObject("e_material"); //物料
         DynamicObject measureUnit = trgEntry.getDynamicObject("e_measureunit");
         DynamicObject baseUnit = trgEntry.getDynamicObject("e_baseunit");
-        if (EmptyUtils.isEmpty(covertRate)) {
+        if (EmptyUtils.isEmpty(convertRate)) {
             if (!ObjectUtils.isEmpty(material)) {
                 if (ObjectUtils.isEmpty(baseUnit)) {
                     baseUnit = material.getDynamicObject("baseunit");
@@ -302,15 +302,15 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
                 if (measureUnit == null) {
                     measureUnit = baseUnit;
                 }
-                covertRate = UnitConvertHelper.getUnitRateConv(material.getLong("id"), measureUnit.getLong("id"),
+                convertRate = UnitConvertHelper.getUnitRateConv(material.getLong("id"), measureUnit.getLong("id"),
                         baseUnit.getLong("id"));
             } else {
-                covertRate = BigDecimal.ONE;
+                convertRate = BigDecimal.ONE;
             }
-            trgEntry.set("e_unitcoefficient", covertRate);
+            trgEntry.set("e_unitcoefficient", convertRate);
         }
         if (EmptyUtils.isEmpty(trgEntry.getBigDecimal("e_baseunitqty"))) {
-            trgEntry.set("e_baseunitqty", UnitConvertHelper.getBaseunitqty(quantity, covertRate, baseUnit));
+            trgEntry.set("e_baseunitqty", UnitConvertHelper.getBaseunitqty(quantity, convertRate, baseUnit));
         }
         trgEntry.set("e_discountamount", localCalculator.getDiscountamount());
         if (isAmt != null && isAmt) {
