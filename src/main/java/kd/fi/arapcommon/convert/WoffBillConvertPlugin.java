@@ -204,7 +204,6 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
      * @return
      */
     private Map<String, List<DynamicObject>> getWoffBills(List<DynamicObject> targetBills) {
-        Map<String, List<DynamicObject>> woffBillMap = new HashMap<>(2);
         List<String> woffBillSourcebIds = targetBills.stream().map(v -> v.getString("sourcebillid")).collect(Collectors.toList());
         String selector = this.isAr ? "sourcebillid,e_srcentryid,e_amount,e_localamt,e_tax,e_taxlocalamt,e_tax,e_taxlocalamt,e_recamount,e_reclocalamt"
                 : "sourcebillid,e_srcentryid,e_amount,e_localamt,e_tax,e_taxlocalamt,e_tax,e_taxlocalamt,e_pricetaxtotal,e_pricetaxtotalbase";
@@ -214,8 +213,7 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
         qf.and("billstatus", "=", BillStatusEnum.AUDIT.getValue());
 
         DynamicObject[] woffBillInfos = BusinessDataServiceHelper.load(this.busEntityKey, selector, new QFilter[]{qf});
-        woffBillMap = Arrays.stream(woffBillInfos).collect(Collectors.groupingBy(v -> v.getString("sourcebillid")));
-        return woffBillMap;
+        return Arrays.stream(woffBillInfos).collect(Collectors.groupingBy(v -> v.getString("sourcebillid")));
     }
 
     /**
@@ -265,7 +263,7 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
         //取未冲销数量和未冲销不含税金额
         BigDecimal quantity = trgEntry.getBigDecimal("e_unwoffqty");
         BigDecimal unwoffnotaxamt = trgEntry.getBigDecimal("e_unwoffnotaxamt");
-        IPriceCalculate calculator = null;
+        IPriceCalculate calculator;
         BigDecimal taxRate = trgEntry.getBigDecimal("e_taxrate");
         String discountMode = trgEntry.getString("e_discountmode");
         BigDecimal discountRate = trgEntry.getBigDecimal("e_discountrate");
@@ -331,7 +329,7 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
         // step1: 找到本次转单操作中被反写调整的所有单据
         Set<Long> allAdjustBillId
                 = Arrays.stream(entities)
-                .map(entity1 -> (entity1.getDataEntity().getLong("sourcebillid")))
+                .map(entity -> entity.getDataEntity().getLong("sourcebillid"))
                 .collect(Collectors.toSet());
 
         String selector = "id,sourcebillid," +
