@@ -204,10 +204,10 @@ public class WoffBillConvertPlugin extends AbstractConvertPlugIn {
      * @return
      */
     private Map<String, List<DynamicObject>> getWoffBills(List<DynamicObject> targetBills) {
-        List<String> woffBillSourcebIds = targetBills.stream().map(v -> v.getString("sourcebillid")).collect(Collectors.toList());
+        List<String> sourceBillIds = targetBills.stream().map(v -> v.getString("sourcebillid")).collect(Collectors.toList());
         String selector = this.isAr ? "sourcebillid,e_srcentryid,e_amount,e_localamt,e_tax,e_taxlocalamt,e_tax,e_taxlocalamt,e_recamount,e_reclocalamt"
                 : "sourcebillid,e_srcentryid,e_amount,e_localamt,e_tax,e_taxlocalamt,e_tax,e_taxlocalamt,e_pricetaxtotal,e_pricetaxtotalbase";
-        QFilter qf = new QFilter("sourcebillid", "in", woffBillSourcebIds);
+        QFilter qf = new QFilter("sourcebillid", "in", sourceBillIds);
         qf.and("isadjust", "=", Boolean.TRUE);
         qf.and("writeoffbusiness", "=", Boolean.FALSE);
         qf.and("billstatus", "=", BillStatusEnum.AUDIT.getValue());
